@@ -134,8 +134,8 @@ class ConvertPluginTest {
 	@Test
 	void taskSourceOrgReplacesOrgOfMatchingApplyRowsOnly() {
 		DynamicObject[] bills = demands("{\"a\":1}", 9101L, 9102L);
-		assertEquals(210L, ((List<DynamicObject>) bills[0].get("ConvertSource")).get(0).get("org"));
-		assertEquals(100L, ((List<DynamicObject>) bills[1].get("ConvertSource")).get(0).get("org"));
+		assertEquals(210L, sourceOrg(bills[0]));
+		assertEquals(100L, sourceOrg(bills[1]));
 	}
 
 	@Test
