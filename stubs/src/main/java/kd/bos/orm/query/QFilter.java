@@ -2,8 +2,8 @@
 // against stored records. Numbers are compared by value, so an Integer from JSON matches a Long.
 package kd.bos.orm.query;
 
-import java.util.Arrays;
 import java.util.Collection;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -24,8 +24,7 @@ public class QFilter {
 			return same(actual, value);
 		}
 		if ("in".equals(cp)) {
-			Collection<?> values = value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
-			return values.stream().anyMatch(v -> same(actual, v));
+			return ((Collection<?>) value).stream().anyMatch(v -> same(actual, v));
 		}
 		throw new UnsupportedOperationException("operator " + cp);
 	}
@@ -34,6 +33,6 @@ public class QFilter {
 		if (a instanceof Number && b instanceof Number) {
 			return ((Number) a).longValue() == ((Number) b).longValue();
 		}
-		return a == null ? b == null : a.equals(b);
+		return Objects.equals(a, b);
 	}
 }
