@@ -88,8 +88,7 @@ public class ConvertExample {
 	public static void main(String[] args) {
 		BusinessDataServiceHelper.save("pur_bizperson", record("pur_bizperson", "id", 501L, "person", 11L));
 		BusinessDataServiceHelper.save("bos_org", record("bos_org", "id", 100L), record("bos_org", "id", 200L));
-		BusinessDataServiceHelper.save("pds_extdata", record("pds_extdata", "id", 301L, "number", "C010400", "isselloff", true),
-				record("pds_extdata", "id", 302L, "number", "C010411", "isselloff", false));
+		BusinessDataServiceHelper.save("pds_extdata", record("pds_extdata", "id", 301L, "number", "C010400", "isselloff", true));
 		BusinessDataServiceHelper.save("pds_flowconfig", record("pds_flowconfig", "id", 401L));
 		BusinessDataServiceHelper.save("pbd_sourceflow", record("pbd_sourceflow", "id", 402L));
 		BusinessDataServiceHelper.save("pssc_mytask", record("pssc_mytask", "id", 1L, "srcentryid", 9001L, "sourcetype", 301L,
