@@ -35,16 +35,16 @@ public class PmAcceptToPurReceiptPlugin extends AbstractConvertPlugIn {
 		for (ExtendedDataEntity billDataEntity : billDataEntities) {
 			// Only the first source row is read, so when several source rows merge into one target
 			// bill, the first row's operator wins.
-			List<DynamicObject> srcRows = (List) billDataEntity.getValue("ConvertSource");
+			List<DynamicObject> srcRows = (List<DynamicObject>) billDataEntity.getValue("ConvertSource");
 			if ((srcRows == null) || (srcRows.size() == 0)) {
 				continue;
 			}
-			DynamicObject srcRow = (DynamicObject) srcRows.get(0);
-			DynamicProperty property = (DynamicProperty) e.getFldProperties().get(PUR_OPERATOR);
+			DynamicObject srcRow = srcRows.get(0);
+			DynamicProperty property = e.getFldProperties().get(PUR_OPERATOR);
 			if (property != null) {
 				Long operator = (Long) property.getValue(srcRow);
 				// A zero id is treated like null: no lookup is made and the mapped values stay.
-				if ((null != operator) && (!operator.equals(Long.valueOf(0L)))) {
+				if ((null != operator) && (!operator.equals(0L))) {
 					QFilter filter = new QFilter("person", "=", operator);
 					// Tries the cache first, then the database with only the id field, since only
 					// the primary key is used.
@@ -58,9 +58,9 @@ public class PmAcceptToPurReceiptPlugin extends AbstractConvertPlugIn {
 						if (targetObj.containsProperty("materialentry")) {
 							DynamicObjectCollection materialentry = targetObj.getDynamicObjectCollection("materialentry");
 							if (materialentry != null) {
-								DynamicProperty purchaserProperties = materialentry.getDynamicObjectType().getProperty("purchaser");
+								DynamicProperty purchaserProperty = materialentry.getDynamicObjectType().getProperty("purchaser");
 								// Rows are filled only when the entry type declares purchaser.
-								if (purchaserProperties != null) {
+								if (purchaserProperty != null) {
 									for (DynamicObject row : materialentry) {
 										row.set("purchaser_id", person.getPkValue());
 									}
