@@ -67,7 +67,7 @@ public class PsscRequireToSrcProjectConvertPlugin extends AbstractConvertPlugIn 
 					if (!StringUtils.isBlank(sourcetype)) {
 						// sourcetype holds the id of a pds_extdata record. It is loaded once and
 						// shared by every target bill.
-						sourceType = (DynamicObject) BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(sourcetype),
+						sourceType = BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(sourcetype),
 								"pds_extdata");
 					}
 
@@ -75,9 +75,9 @@ public class PsscRequireToSrcProjectConvertPlugin extends AbstractConvertPlugIn 
 						ExtendedDataEntity[] src_purlistcomptpls = entitySet.FindByEntityKey("src_purlistcomptpl");
 
 						for (ExtendedDataEntity dataEntity : src_purlistcomptpls) {
-							DynamicObject dataEntity1 = dataEntity.getDataEntity();
+							DynamicObject bill = dataEntity.getDataEntity();
 							// parentid is copied from the JSON as given, with no type conversion.
-							dataEntity1.set("parentid", paramMap.get("parentid"));
+							bill.set("parentid", paramMap.get("parentid"));
 							String entityKey = "";
 
 							// 设置单据实体
@@ -111,22 +111,22 @@ public class PsscRequireToSrcProjectConvertPlugin extends AbstractConvertPlugIn 
 						DynamicObject orgDyn = null;
 						DynamicObject srcType = null;
 						if (!StringUtils.isBlank(sourceorg)) {
-							orgDyn = (DynamicObject) BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(sourceorg), "bos_org");
+							orgDyn = BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(sourceorg), "bos_org");
 						}
 						if (!StringUtils.isBlank(srctype)) {
-							srcType = (DynamicObject) BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(srctype), "pds_flowconfig");
+							srcType = BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(srctype), "pds_flowconfig");
 						}
 
 						ExtendedDataEntity[] src_projects = entitySet.FindByEntityKey("src_project");
 						for (ExtendedDataEntity dataEntity : src_projects) {
-							DynamicObject dataEntity1 = dataEntity.getDataEntity();
+							DynamicObject bill = dataEntity.getDataEntity();
 							// Every src_project bill gets the same objects. A lookup that was
 							// skipped leaves the field null.
-							dataEntity1.set("sourcetype", sourceType);
-							dataEntity1.set("srctype", srcType);
-							dataEntity1.set("org_tmp", orgDyn);
+							bill.set("sourcetype", sourceType);
+							bill.set("srctype", srcType);
+							bill.set("org_tmp", orgDyn);
 							// org and org_tmp receive the same loaded org object.
-							dataEntity1.set("org", orgDyn);
+							bill.set("org", orgDyn);
 						}
 					}
 				}
