@@ -3,7 +3,6 @@ package kd.scmc.pm.formplugin.botp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -43,29 +42,25 @@ public class PurApply2SrcDemandConvertPlugin extends AbstractConvertPlugIn {
 					QFilter qFilter = new QFilter("id", "in", values);
 					DynamicObjectCollection taskColls = QueryServiceHelper.query("pssc_mytask", "srcentryid,sourcetype,srctype,sourceorg",
 							new QFilter[] { qFilter }, null);
-					Iterator<DynamicObject> taskIterator = taskColls.iterator();
-					while (taskIterator.hasNext()) {
-						DynamicObject taskColl = taskIterator.next();
+					for (DynamicObject task : taskColls) {
 						// Tasks are keyed by srcentryid text, so Long entry ids match through
 						// String.valueOf. If two tasks share an entry, the later one in the result
 						// wins.
-						storeMap.put(taskColl.getString("srcentryid"), taskColl);
+						storeMap.put(task.getString("srcentryid"), task);
 					}
 				}
 			}
 			// 单头信息赋值
 			List<DynamicObject> sourceRows = e.getSourceRows();// 源单头行
 
-			Iterator<DynamicObject> iterator = sourceRows.iterator();
-			while (iterator.hasNext()) {
-				DynamicObject sourceRow = iterator.next();
+			for (DynamicObject sourceRow : sourceRows) {
 				Long entryId = (Long) sourceRow.get(fldProperties.get("billentry.id"));
 				// 获取当前分录对应的任务信息
 				DynamicObject info = storeMap.get(String.valueOf(entryId));
 				// Source rows with no matching task keep their own org.
 				if (null != info) {
 					long sourceorg = info.getLong("sourceorg");
-					sourceRow.set(fldProperties.get("org"), Long.valueOf(sourceorg));
+					sourceRow.set(fldProperties.get("org"), sourceorg);
 				}
 			}
 
@@ -81,8 +76,7 @@ public class PurApply2SrcDemandConvertPlugin extends AbstractConvertPlugIn {
 		// sees the final org and source types.
 		bindTaskData(entities);
 		List<DynamicObject> objs = new ArrayList<>(8);
-		for (int i = 0; i < entities.length; i++) {
-			ExtendedDataEntity entity = entities[i];
+		for (ExtendedDataEntity entity : entities) {
 			DynamicObject demandObj = entity.getDataEntity();
 			// curr mirrors currency on every target bill, whether or not the conversion started
 			// from a task.
@@ -129,8 +123,8 @@ public class PurApply2SrcDemandConvertPlugin extends AbstractConvertPlugIn {
 				QFilter qFilter = new QFilter("id", "in", values);
 				DynamicObjectCollection taskColls = QueryServiceHelper.query("pssc_mytask", "srcentryid,sourcetype,srctype,sourceorg",
 						new QFilter[] { qFilter }, null);
-				for (DynamicObject taskColl : taskColls) {
-					storeMap.put(taskColl.getString("srcentryid"), taskColl);
+				for (DynamicObject task : taskColls) {
+					storeMap.put(task.getString("srcentryid"), task);
 				}
 			}
 		}
