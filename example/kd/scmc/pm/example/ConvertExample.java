@@ -94,44 +94,44 @@ public class ConvertExample {
 		BusinessDataServiceHelper.save("pssc_mytask", record("pssc_mytask", "id", 1L, "srcentryid", 9001L, "sourcetype", 301L,
 				"srctype", 402L, "sourceorg", 200L));
 
-		// J1 and J2: the first bill's operator 11 is business person 501; the second bill's operator is 0.
-		showPurchaser("J1", new PmAcceptToPurReceiptPlugin(), "puroperator");
-		showPurchaser("J2", new PmXOrderToPurXOrderPlugin(), "operator");
+		// Purchase operators: the first bill's operator 11 is business person 501; the second bill's operator is 0.
+		showPurchaser("pur receipt", new PmAcceptToPurReceiptPlugin(), "puroperator");
+		showPurchaser("pur order", new PmXOrderToPurXOrderPlugin(), "operator");
 
-		// J3 and J5: a sourcing project from task data.
+		// A sourcing project from task data.
 		String data = "{\"sourceorg\":200,\"sourcetype\":301,\"srctype\":401,\"parentid\":77}";
 		List<DynamicObject> requires = Arrays.asList(record("pssc_require", "org", 100L), record("pssc_require", "org", 100L));
 		DynamicObject[] projects = { project(requires), project(requires) };
 		convert(new PsscRequireToSrcProjectConvertPlugin(), "src_project", "pssc_mytask", data, "org", requires, projects);
-		System.out.println("J3 source rows: org=" + requires.get(0).get("org") + ", " + requires.get(1).get("org"));
+		System.out.println("pssc_require source rows: org=" + requires.get(0).get("org") + ", " + requires.get(1).get("org"));
 		for (DynamicObject project : projects) {
-			show("J5 src_project", project, "sourcetype", "srctype", "org", "org_tmp");
+			show("src_project", project, "sourcetype", "srctype", "org", "org_tmp");
 		}
 
-		// J4: a list template; source type 301 is C010400.
+		// A list template; source type 301 is C010400.
 		DynamicObject[] templates = { record("src_purlistcomptpl", "ConvertSource", requires),
 				record("src_purlistcomptpl", "ConvertSource", requires) };
 		convert(new PsscRequireToSrcProjectConvertPlugin(), "src_purlistcomptpl", "pssc_mytask", data, "org", requires, templates);
 		for (DynamicObject template : templates) {
-			show("J4 src_purlistcomptpl", template, "parentid", "entitykey");
+			show("src_purlistcomptpl", template, "parentid", "entitykey");
 		}
 
-		// J6 and J7: task 1 belongs to entry 9001; entry 9002 has no task.
+		// A demand from purchase applications: task 1 belongs to entry 9001; entry 9002 has no task.
 		List<DynamicObject> applies = Arrays.asList(record("pm_purapplybill", "billentry.id", 9001L, "org", 100L),
 				record("pm_purapplybill", "billentry.id", 9002L, "org", 100L));
 		DynamicObject[] demands = { demand(applies.get(0), 9001L), demand(applies.get(1), 9002L) };
 		convert(new PurApply2SrcDemandConvertPlugin(), "src_demand", "pssc_mytask", "{\"task\":1}", "org,billentry.id", applies,
 				demands);
-		System.out.println("J6 source rows: org=" + applies.get(0).get("org") + ", " + applies.get(1).get("org"));
+		System.out.println("pm_purapplybill source rows: org=" + applies.get(0).get("org") + ", " + applies.get(1).get("org"));
 		for (DynamicObject demand : demands) {
-			show("J7 src_demand", demand, "currency", "curr", "org", "org_tmp", "sourcetype2", "srctype2", "isselloff");
+			show("src_demand", demand, "currency", "curr", "org", "org_tmp", "sourcetype2", "srctype2", "isselloff");
 		}
 		for (Object[] call : DispatchServiceHelper.CALLS) {
-			System.out.println("J7 dispatched: " + call[0] + "." + call[1] + " with " + ((List<?>) ((Object[]) call[2])[0]).size() + " bills");
+			System.out.println("dispatched: " + call[0] + "." + call[1] + " with " + ((List<?>) ((Object[]) call[2])[0]).size() + " bills");
 		}
 	}
 
-	private static void showPurchaser(String job, AbstractConvertPlugIn plugIn, String operatorField) {
+	private static void showPurchaser(String label, AbstractConvertPlugIn plugIn, String operatorField) {
 		List<DynamicObject> sourceRows = Arrays.asList(record("pm_source", operatorField, 11L), record("pm_source", operatorField, 0L));
 		DynamicObjectType entryType = new DynamicObjectType("materialentry", "purchaser");
 		DynamicObject[] bills = new DynamicObject[2];
@@ -145,7 +145,7 @@ public class ConvertExample {
 			for (DynamicObject row : bill.getDynamicObjectCollection("materialentry")) {
 				purchasers.add(row.get("purchaser_id"));
 			}
-			System.out.println(job + " bill: person_id=" + bill.get("person_id") + ", purchaser_id=" + purchasers);
+			System.out.println(label + " bill: person_id=" + bill.get("person_id") + ", purchaser_id=" + purchasers);
 		}
 	}
 
@@ -159,8 +159,8 @@ public class ConvertExample {
 				"isselloff", "B");
 	}
 
-	private static void show(String job, DynamicObject bill, String... fields) {
-		StringBuilder line = new StringBuilder(job + ":");
+	private static void show(String label, DynamicObject bill, String... fields) {
+		StringBuilder line = new StringBuilder(label + ":");
 		for (String field : fields) {
 			Object value = bill.get(field);
 			line.append(' ').append(field).append('=').append(value instanceof DynamicObject ? "#" + ((DynamicObject) value).getPkValue() : value);
