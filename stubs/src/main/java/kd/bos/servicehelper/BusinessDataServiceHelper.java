@@ -25,10 +25,9 @@ public class BusinessDataServiceHelper {
 				.filter(record -> Arrays.stream(filters).allMatch(filter -> filter.test(record)));
 	}
 
-	/** A row of the record holding only the selected fields (comma separated). */
-	static DynamicObject select(DynamicObject record, String entityNumber, String selectFields) {
-		String[] fields = selectFields.split(",");
-		DynamicObject row = new DynamicObject(new DynamicObjectType(entityNumber, fields));
+	/** A row of the given row type holding only the selected fields of the record. */
+	static DynamicObject select(DynamicObject record, DynamicObjectType rowType, String[] fields) {
+		DynamicObject row = new DynamicObject(rowType);
 		for (String field : fields) {
 			row.set(field, record.get(field));
 		}
@@ -40,7 +39,9 @@ public class BusinessDataServiceHelper {
 	}
 
 	public static DynamicObject loadSingle(String entityNumber, String selectFields, QFilter[] filters) {
-		return find(entityNumber, filters).findFirst().map(record -> select(record, entityNumber, selectFields)).orElse(null);
+		String[] fields = selectFields.split(",");
+		return find(entityNumber, filters).findFirst().map(record -> select(record, new DynamicObjectType(entityNumber, fields), fields))
+				.orElse(null);
 	}
 
 	public static DynamicObject loadSingleFromCache(Object pk, String entityNumber) {

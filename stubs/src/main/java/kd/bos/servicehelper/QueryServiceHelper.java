@@ -8,9 +8,10 @@ import kd.bos.orm.query.QFilter;
 public class QueryServiceHelper {
 	/** Rows holding just the selected fields of the matching records; ordering is not applied. */
 	public static DynamicObjectCollection query(String entityNumber, String selectFields, QFilter[] filters, String orderBys) {
-		DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entityNumber, selectFields.split(",")));
-		BusinessDataServiceHelper.find(entityNumber, filters)
-				.forEach(record -> rows.add(BusinessDataServiceHelper.select(record, entityNumber, selectFields)));
+		String[] fields = selectFields.split(",");
+		DynamicObjectType rowType = new DynamicObjectType(entityNumber, fields);
+		DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
+		BusinessDataServiceHelper.find(entityNumber, filters).forEach(record -> rows.add(BusinessDataServiceHelper.select(record, rowType, fields)));
 		return rows;
 	}
 }
