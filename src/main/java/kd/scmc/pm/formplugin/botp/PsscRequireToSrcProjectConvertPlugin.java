@@ -24,7 +24,7 @@ public class PsscRequireToSrcProjectConvertPlugin extends AbstractConvertPlugIn 
 	public void afterGetSourceData(AfterGetSourceDataEventArgs e) {
 		// Acts only when started from pssc_mytask with src_project as target. The JSON in the data
 		// variable gives a sourceorg that replaces the org on every source row before mapping, so
-		// the target org follows it.
+		// the target org follows it. A missing or blank sourceorg leaves the rows' org as it is.
 		Map<String, String> variables = this.getOption().getVariables();
 
 		String name = getTgtMainType().getName();// 目标单实体主键
@@ -38,10 +38,12 @@ public class PsscRequireToSrcProjectConvertPlugin extends AbstractConvertPlugIn 
 			if (!StringUtils.isBlank(data)) {
 				Map<String, Object> paramMap = (Map<String, Object>) SerializationUtils.fromJsonString(data, Map.class);
 				if (null != paramMap) {
-					String sourceorg = String.valueOf(paramMap.get("sourceorg"));
+					String sourceorg = Objects.toString(paramMap.get("sourceorg"), "");
 
-					for (DynamicObject sourceRow : sourceRows) {
-						sourceRow.set(fldProperties.get("org"), Long.valueOf(sourceorg));
+					if (!StringUtils.isBlank(sourceorg)) {
+						for (DynamicObject sourceRow : sourceRows) {
+							sourceRow.set(fldProperties.get("org"), Long.valueOf(sourceorg));
+						}
 					}
 				}
 			}
@@ -62,7 +64,7 @@ public class PsscRequireToSrcProjectConvertPlugin extends AbstractConvertPlugIn 
 				if (null != paramMap) {
 
 					String name = getTgtMainType().getName();// 目标单实体主键
-					String sourcetype = String.valueOf(paramMap.get("sourcetype"));
+					String sourcetype = Objects.toString(paramMap.get("sourcetype"), "");
 					DynamicObject sourceType = null;
 					if (!StringUtils.isBlank(sourcetype)) {
 						// sourcetype holds the id of a pds_extdata record. It is loaded once and
@@ -105,8 +107,8 @@ public class PsscRequireToSrcProjectConvertPlugin extends AbstractConvertPlugIn 
 							dataEntity.setValue("entitykey", entityKey);
 						}
 					} else if ("src_project".equals(name)) {
-						String sourceorg = String.valueOf(paramMap.get("sourceorg"));
-						String srctype = String.valueOf(paramMap.get("srctype"));
+						String sourceorg = Objects.toString(paramMap.get("sourceorg"), "");
+						String srctype = Objects.toString(paramMap.get("srctype"), "");
 
 						DynamicObject orgDyn = null;
 						DynamicObject srcType = null;

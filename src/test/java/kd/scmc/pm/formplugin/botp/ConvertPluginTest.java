@@ -94,9 +94,14 @@ class ConvertPluginTest {
 		assertEquals(200L, bill.getDynamicObject("org").getPkValue());
 		assertEquals(200L, bill.getDynamicObject("org_tmp").getPkValue());
 
-		bill = project("src_project", "pssc_mytask", "{\"sourceorg\":200,\"sourcetype\":\"\",\"srctype\":\"\"}");
-		assertNull(bill.get("sourcetype"));
-		assertNull(bill.get("srctype"));
+		for (String data : new String[] { "{\"sourceorg\":\"\",\"sourcetype\":\"\",\"srctype\":\"\"}", "{}" }) {
+			bill = project("src_project", "pssc_mytask", data);
+			assertEquals(100L, sourceOrg(bill));
+			assertNull(bill.get("sourcetype"));
+			assertNull(bill.get("srctype"));
+			assertNull(bill.get("org"));
+		}
+		assertEquals("src_purlist_stand", project("src_purlistcomptpl", "pssc_mytask", "{}").get("entitykey"));
 	}
 
 	@Test
